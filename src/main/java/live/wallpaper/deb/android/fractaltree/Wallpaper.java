@@ -12,6 +12,7 @@ package live.wallpaper.deb.android.fractaltree;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -319,6 +320,7 @@ public class Wallpaper extends WallpaperService {
       // Touch delivery is enabled before the base engine is created.
       setTouchEventsEnabled(true);
       super.onCreate(surfaceHolder);
+      registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
     }
 
   
