@@ -78,8 +78,9 @@ public class FractarTree {
   }
 
   private void brunch(Canvas canvas, float x0, float y0, float angle, float len, int level) {
-    float x1 = x0 + len * (float) Math.cos(Math.toRadians(angle));
-    float y1 = y0 + len * (float) Math.sin(Math.toRadians(angle));
+    double radians = Math.toRadians(angle);
+    float x1 = x0 + len * (float) Math.cos(radians);
+    float y1 = y0 + len * (float) Math.sin(radians);
     paint.setColor(useRandom ? randomColors[level] : useTone ? toneColors[level] : brunchColor);
     canvas.drawLine(x0, y0, x1, y1, paint);
     if (level + 1 < maxIteration) {

@@ -26,15 +26,20 @@ public class GlowDrawable extends Drawable {
   public void setColors(int centre, int edge) {
     centreColor = centre;
     edgeColor = edge;
+    onBoundsChange(getBounds());
+  }
+
+  /** The gradient is rebuilt only when the colours or the bounds change, not every frame. */
+  @Override
+  protected void onBoundsChange(Rect b) {
+    float radius = (float) Math.hypot(b.width(), b.height()) / 2f;
+    paint.setShader(new RadialGradient(b.exactCenterX(), b.exactCenterY(), Math.max(radius, 1f),
+        centreColor, edgeColor, Shader.TileMode.CLAMP));
   }
 
   @Override
   public void draw(Canvas canvas) {
-    Rect b = getBounds();
-    float radius = (float) Math.hypot(b.width(), b.height()) / 2f;
-    paint.setShader(new RadialGradient(b.exactCenterX(), b.exactCenterY(), Math.max(radius, 1f),
-        centreColor, edgeColor, Shader.TileMode.CLAMP));
-    canvas.drawRect(b, paint);
+    canvas.drawRect(getBounds(), paint);
   }
 
   @Override
