@@ -167,7 +167,6 @@ public class Wallpaper extends WallpaperService {
     // Both colors are darkened by 0.6 before they feed the gradient and the color band.
     bg_color1 = Utility.darker(bg_color1, 0.6f);
     bg_color2 = Utility.darker(bg_color2, 0.6f);
-    bg_color_band = new int[10];
     bg_color_band = Utility.getColorBandsArr(bg_color1, 10);
 
 
@@ -207,8 +206,8 @@ public class Wallpaper extends WallpaperService {
       spreading = mCanvasWidth / 3f;
     }
 
-    start = new PVector((-spreading / 2f) + (mCanvasWidth / 2f), 4 * mCanvasHeight / 5f);
-    end = new PVector((spreading / 2f) + (mCanvasWidth / 2f), 4 * mCanvasHeight / 5f);
+    start = new PVector((-spreading / 2f) + (mCanvasWidth / 2f), heightpos);
+    end = new PVector((spreading / 2f) + (mCanvasWidth / 2f), heightpos);
 
 
     // The glow takes two entries from the band built from the darkened first color.
